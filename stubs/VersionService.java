@@ -1,5 +1,5 @@
 // Stand-in for the version service that the program asks at start-up for the newest release.
-// Run: java stubs/VersionService.java <port> <latest>
+// Run: java -Dfile.encoding=UTF-8 stubs/VersionService.java <port> <latest>
 // It reads {"version": "..."} from the request body, compares it with <latest> as dotted numbers
 // and answers {"hasUpdate": ..., "msg": "..."}. A missing version counts as older than any.
 

@@ -18,7 +18,7 @@ class VersionStub implements AutoCloseable {
     VersionStub(String latest) throws IOException {
         int port = freePort();
         url = "--system.liuli-url=http://localhost:" + port + "/version";
-        process = new ProcessBuilder(JAVA, "stubs/VersionService.java", String.valueOf(port), latest)
+        process = new ProcessBuilder(JAVA, "-Dfile.encoding=UTF-8", "stubs/VersionService.java", String.valueOf(port), latest)
                 .redirectErrorStream(true).start();
         new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
     }
