@@ -14,7 +14,6 @@ import com.af.v4.system.common.resource.mapper.SqlMapper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.PostConstruct;
@@ -216,9 +215,7 @@ public class ResCheckService {
             AbstractResourceMapper.CommonResource commonResource = mapper.getValue(key);
 
             String alias = commonResource.getAlias();
-            // Objects.toString with a null default keeps a missing path as null rather than the
-            // text "null", so the unconfigured branch below can still detect it.
-            String path = Objects.toString(commonResource.getPath(), null);
+            String path = commonResource.getPath();
             if (path == null) {
                 ERROR_ARRAY.add(mapper.getResType() + "[" + alias + "]未配置" + index);
                 error.set(error.get() + 1);
