@@ -36,7 +36,7 @@ public class ResCheckService {
     /**
      * 记录检查错误
      */
-    private static final List<String> ERROR_ARRAY = new ArrayList<String>();
+    private static final List<String> ERROR_ARRAY = new ArrayList<>();
 
     private static final String[] sentence = new String[] {
             "软件开发往往是这样：最开始的90%代码占用了开始的90%的开发时间；剩下10%代码同样需要90%的开发时间。",
@@ -148,8 +148,7 @@ public class ResCheckService {
             errorWelcome += "\n * " + msg + "\n";
             LOGGER.error(errorWelcome);
             for (int i = 0; i < ERROR_ARRAY.size(); i++) {
-                StringBuilder item = new StringBuilder();
-                LOGGER.error(item.append(" * ").append(i + 1).append(". ").append(ERROR_ARRAY.get(i)).toString());
+                LOGGER.error(" * " + (i + 1) + ". " + ERROR_ARRAY.get(i));
             }
             LOGGER.error("==================资源强制检查完成==================\n");
             // Waits one second after the error log is written and before startup is aborted with
@@ -231,8 +230,7 @@ public class ResCheckService {
                         pros.parse();
                         success.addAndGet(1);
                     } catch (RuntimeException e) {
-                        String message = e.getMessage();
-                        ERROR_ARRAY.add(alias + "[" + path + "]编译错误，" + message);
+                        ERROR_ARRAY.add(alias + "[" + path + "]编译错误，" + e.getMessage());
                         error.addAndGet(1);
                     }
                 } catch (RuntimeException e) {
