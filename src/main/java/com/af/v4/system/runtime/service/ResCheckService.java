@@ -225,9 +225,9 @@ public class ResCheckService {
                 // compile error. Each resource adds exactly one entry to success or error.
                 try {
                     String source = ResourceIndexer.getString(mapper.getResType(), alias, path);
-                    Program pros = new Program(source);
+                    Program program = new Program(source);
                     try {
-                        pros.parse();
+                        program.parse();
                         success.addAndGet(1);
                     } catch (RuntimeException e) {
                         ERROR_ARRAY.add(alias + "[" + path + "]编译错误，" + e.getMessage());
