@@ -99,23 +99,23 @@ public class ResCheckService {
         }
 
         LOGGER.info("==================开始资源强制检查==================");
-        int GrammarErrorLogicNums = 0;
-        int GrammarErrorSQLNums = 0;
+        int grammarErrorLogicNums = 0;
+        int grammarErrorSQLNums = 0;
 
         // The Logic check runs before the SQL check, so ERROR_ARRAY lists all Logic problems first
         // and numbers them from 1 across both kinds.
-        GrammarErrorLogicNums += this.checkGrammar(logicMapper);
-        GrammarErrorSQLNums += this.checkGrammar(sqlMapper);
+        grammarErrorLogicNums += this.checkGrammar(logicMapper);
+        grammarErrorSQLNums += this.checkGrammar(sqlMapper);
 
         boolean throwError = false;
         String msg = "检查结果：";
-        if (GrammarErrorLogicNums > 0) {
+        if (grammarErrorLogicNums > 0) {
             throwError = true;
-            msg += "\n * >>>ERROR: Logic强制检查未通过，共有" + GrammarErrorLogicNums + "项错误";
+            msg += "\n * >>>ERROR: Logic强制检查未通过，共有" + grammarErrorLogicNums + "项错误";
         }
-        if (GrammarErrorSQLNums > 0) {
+        if (grammarErrorSQLNums > 0) {
             throwError = true;
-            msg += "\n * >>>ERROR: SQL强制检查未通过，共有" + GrammarErrorSQLNums + "项错误";
+            msg += "\n * >>>ERROR: SQL强制检查未通过，共有" + grammarErrorSQLNums + "项错误";
         }
 
         if (throwError) {
